@@ -1,0 +1,5 @@
+package com.bridetec.popcornplanet.view.splash
+
+import androidx.lifecycle.ViewModel
+
+class SplashViewModel : ViewModel()

@@ -1,0 +1,6 @@
+package com.telvilia.commonlib.ui.permission
+
+/**
+ * Declares no members; requests go through PermissionActivity.startActivity.
+ */
+object PermissionUtil
