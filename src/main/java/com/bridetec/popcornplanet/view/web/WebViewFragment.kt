@@ -115,12 +115,12 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
 
     override fun subscribeViewModel(viewModel: WebViewModel) {
         viewModel.webViewLoad.observe(this, webViewLoadObserver)
-        viewModel.isDialog().observe(this, isDialogObserver)
+        viewModel.isDialog.observe(this, isDialogObserver)
         viewModel.popcornPage.observe(this, popcornPageObserver)
         fileViewModel.fileChooser.observe(this, fileChooserObserver)
         fileViewModel.startIntent.observe(this, startIntentObserver)
         fileViewModel.showToastMsg().observe(this, showToastMsgObserver)
-        viewModel.isPermission().observe(this, isPermissionObserver)
+        viewModel.isPermission.observe(this, isPermissionObserver)
         // Observers are attached before the WebView is set up with the home page and this fragment
         // as its callback target.
         viewModel.settingWebView(requireActivity() as AppCompatActivity, binding.webview, PopCornConstants.PopCornPage.HOME.getUrl(), this)
@@ -217,7 +217,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
         }
     }
 
-    private val fileChooserObserver = Observer<Array<Uri>> { uris ->
+    private val fileChooserObserver = Observer<Array<Uri>?> { uris ->
         fileViewModel?.mUploadMessage?.onReceiveValue(uris)
         // Cleared after delivery so the same callback is never answered twice.
         fileViewModel.mUploadMessage = null

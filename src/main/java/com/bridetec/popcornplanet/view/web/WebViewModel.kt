@@ -117,7 +117,7 @@ class WebViewModel : ViewModel() {
 
     //region Set Current PopcornPage Model(WebViewModel)
     //
-    fun setUrlLoading(value: String){
+    fun setUrlLoading(value: String?){
         val getPopPage = mWebViewUtilModel.getCurrentPopcornPage(value)
         setPopcornPage(getPopPage)
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.util.Log
 import android.view.View
 import android.webkit.ConsoleMessage
@@ -20,6 +21,7 @@ import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.telvilia.commonlib.di.ActivityType
+import com.telvilia.commonlib.di.CreateData
 import com.telvilia.commonlib.di.FileChooserData
 import com.telvilia.commonlib.di.OnActivityCallback
 import com.telvilia.commonlib.ui.dialog.OnPopupDialogListener
@@ -74,6 +76,12 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
     override fun onRequestFocus(view: WebView?) {
         Log.e(TAG, "onRequestFocus")
         super.onRequestFocus(view)
+    }
+
+    /** window.open: the hosting screen puts the new window into its WebView and sends the message **/
+    override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+        mListener.webViewCallback(ActivityType.CREATE_WINDOW, CreateData(resultMsg))
+        return true
     }
 
     /** 창을 닫을 준비가 되었음 **/

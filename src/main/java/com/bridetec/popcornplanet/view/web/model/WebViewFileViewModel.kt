@@ -16,9 +16,8 @@ class WebViewFileViewModel {
         return showToastMsgLiveData
     }
     private val fileChooserListLiveData = MutableLiveData<Array<Uri>?>()
-    fun getFileChooser(): MutableLiveData<Array<Uri>?>{
-        return fileChooserListLiveData
-    }
+    val fileChooser: MutableLiveData<Array<Uri>?>
+        get() = fileChooserListLiveData
     val startIntent = MutableLiveData<Intent>()
 
     private fun toastMsgValue(msg: String){
@@ -69,13 +68,11 @@ class WebViewFileViewModel {
         }
     }
 
-    fun getMUploadMessage(): ValueCallback<Array<Uri>>? {
-        return uploadMessage
-    }
-
-    fun setMUploadMessage(mUploadMessage: ValueCallback<Array<Uri>>?) {
-        this.uploadMessage = mUploadMessage
-    }
+    var mUploadMessage: ValueCallback<Array<Uri>>?
+        get() = uploadMessage
+        set(mUploadMessage) {
+            this.uploadMessage = mUploadMessage
+        }
 
     fun showFileChooserIntent(fileChooser: FileChooserData) {
         // The callback is stored before the intent is posted, so it is already held when the

@@ -1,0 +1,7 @@
+package com.telvilia.commonlib.ui.dialog
+
+import android.app.AlertDialog
+
+interface OnPopupDialogListener {
+    fun onClick(dialog: AlertDialog)
+}
