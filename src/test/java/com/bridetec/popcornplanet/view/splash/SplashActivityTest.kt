@@ -8,36 +8,58 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val url = "https://popcornplanet.example/story/1"
+
+    /** Android installs the manifest's providers before the first activity: here, Firebase's. */
+    @Before
+    fun startFirebase() {
+        Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create()
+    }
+
     @After
     fun clearFirebase() = FirebaseApp.clearInstancesForTest()
 
-    @Test
-    fun splashKeepsTheInstallationIdAndStartsMainWithTheClickActionUrl() {
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildContentProvider(FirebaseInitProvider::class.java).create()
-        println("apps: " + FirebaseApp.getApps(app))
-        val intent = Intent(app, SplashActivity::class.java).putExtra("click_action", "https://popcornplanet.example/story/1")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        var started: Intent? = null
-        for (i in 0 until 200) {
+    /** Starts SplashActivity and runs its main looper until it starts MainActivity. */
+    private fun startSplash(intent: Intent): Pair<ActivityController<SplashActivity>, Intent> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            started = shadowOf(splash).peekNextStartedActivity()
-            if (started != null) break
+            shadowOf(splash.get()).nextStartedActivity?.let { return splash to it }
             Thread.sleep(50)
         }
-        assertNotNull(started)
-        assertEquals(MainActivity::class.java.name, started!!.component!!.className)
-        assertEquals("https://popcornplanet.example/story/1", started.getStringExtra("url"))
-        println("device " + PreferenceManager.getString(app, "DEVICE_ID") + " token " + PreferenceManager.getString(app, "PUSH_TOKEN"))
+        throw AssertionError("MainActivity was not started")
+    }
+
+    @Test
+    fun splashKeepsTheInstallationIdAndStartsMainWithTheClickActionUrl() {
+        val (_, main) = startSplash(Intent(app, SplashActivity::class.java).putExtra("click_action", url))
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(url, main.getStringExtra("url"))
+        assertEquals(22, PreferenceManager.getString(app, "DEVICE_ID")!!.length)
+        // No Google Play services here: the token request fails and the start goes on without one.
+        assertNull(PreferenceManager.getString(app, "PUSH_TOKEN"))
+    }
+
+    @Test
+    fun aNotificationLinkOpensMainWithItsUrl() {
+        val (splash, first) = startSplash(Intent(app, SplashActivity::class.java))
+        assertNull(first.getStringExtra("url"))
+        splash.newIntent(Intent(app, SplashActivity::class.java).putExtra("click_action", url))
+        val main = shadowOf(splash.get()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(url, main.getStringExtra("url"))
     }
 }
