@@ -20,7 +20,7 @@ for aar in "$target"/aar-all/*.aar; do
   classes=$target/test-classes
   [ -f "$target/aar-main/$name.aar" ] && classes=$target/classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     values=$dir/res/values/values.xml
