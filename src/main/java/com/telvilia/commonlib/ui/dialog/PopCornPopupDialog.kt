@@ -11,12 +11,7 @@ import androidx.annotation.RawRes
  */
 object PopCornPopupDialog {
     fun showAlertDialog(activity: Activity, title: String, message: String, listener: OnPopupDialogListener): AlertDialog {
-        return AlertDialog.Builder(activity)
-            .setTitle(title)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton("확인") { dialog, _ -> listener.onClick(dialog as AlertDialog) }
-            .create()
+        return builder(activity, title, message, listener).create()
     }
 
     fun showConfirmDialog(
@@ -26,11 +21,7 @@ object PopCornPopupDialog {
         listener: OnPopupDialogListener,
         cancelListener: OnPopupDialogListener
     ): AlertDialog {
-        return AlertDialog.Builder(activity)
-            .setTitle(title)
-            .setMessage(message)
-            .setCancelable(false)
-            .setPositiveButton("확인") { dialog, _ -> listener.onClick(dialog as AlertDialog) }
+        return builder(activity, title, message, listener)
             .setNegativeButton("취소") { dialog, _ -> cancelListener.onClick(dialog as AlertDialog) }
             .create()
     }
@@ -43,5 +34,13 @@ object PopCornPopupDialog {
             .setView(image)
             .setCancelable(false)
             .create()
+    }
+
+    private fun builder(activity: Activity, title: String, message: String, listener: OnPopupDialogListener): AlertDialog.Builder {
+        return AlertDialog.Builder(activity)
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton("확인") { dialog, _ -> listener.onClick(dialog as AlertDialog) }
     }
 }
