@@ -9,6 +9,7 @@ import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -51,6 +53,7 @@ class SplashActivityTest {
         assertEquals(22, PreferenceManager.getString(app, "DEVICE_ID")!!.length)
         // No Google Play services here: the token request fails and the start goes on without one.
         assertNull(PreferenceManager.getString(app, "PUSH_TOKEN"))
+        assertTrue(ShadowLog.getLogsForTag("testLog").any { it.msg == "Fetching FCM registration token failed" })
     }
 
     @Test
