@@ -1,11 +1,9 @@
 package com.bridetec.popcornplanet.start
 
 import android.os.Looper
-import com.bridetec.popcornplanet.R
 import com.bridetec.popcornplanet.common.PreferenceManager
-import com.bridetec.popcornplanet.view.main.MainActivity
+import com.bridetec.popcornplanet.view.main.MainScreen
 import com.bridetec.popcornplanet.view.splash.SplashActivity
-import com.bridetec.popcornplanet.view.web.WebViewFragment
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's start, with Robolectric as the Android host (README: the start command). It does the
@@ -39,11 +39,9 @@ class StartApp {
             "PUSH_TOKEN=${PreferenceManager.getString(app, "PUSH_TOKEN")}")
         println("SplashActivity started ${next.component!!.className} with url=${next.getStringExtra("url")}")
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        val fragment = host.childFragmentManager.fragments[0] as WebViewFragment
-        println("MainActivity shows ${fragment.javaClass.simpleName}; its WebView loaded ${shadowOf(fragment.binding.webview).lastLoadedUrl}")
-        println("user agent: ${fragment.binding.webview.settings.userAgentString}")
+        val main = MainScreen(next)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        println("MainActivity shows ${main.fragment.javaClass.simpleName}; its WebView loaded ${main.loadedUrl}")
+        println("user agent: ${main.webView.settings.userAgentString}")
     }
 }
