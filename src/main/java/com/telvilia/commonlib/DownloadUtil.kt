@@ -38,7 +38,8 @@ object DownloadUtil {
 
         if (!TextUtils.isEmpty(fileName)) {
             val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimetype)
-            mimeType = "$extension"
+            // A mimetype that is no known extension keeps its own value.
+            mimeType = extension ?: mimetype
             // The trailing ';' goes first, so "\"a.pdf\";" still ends in a quote and loses both
             // quotes.
             if (fileName.endsWith(";")) {
@@ -100,6 +101,7 @@ object DownloadUtil {
                                 val columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                                 cursor.getInt(columnIndex)
                             }
+                            cursor.close()
                         }
                     }
                 }

@@ -16,7 +16,9 @@ class DownloadUtilTest {
     private fun fileNameFor(contentDisposition: String): String {
         DownloadUtil.startDownload(activity, "https://popcornplanet.example/files/1", "agent", contentDisposition, "application/pdf", 1L)
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
-        return shadowOf(downloads.getRequest(DownloadUtil.downloadId)).title.toString()
+        val request = shadowOf(downloads.getRequest(DownloadUtil.downloadId))
+        assertEquals("application/pdf", request.mimeType)
+        return request.title.toString()
     }
 
     @Test

@@ -63,5 +63,6 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(R.la
     fun startMainActivity() {
         val url = intent?.extras?.getString("click_action")
         MainActivity.startActivity(this, url)
+        finish()
     }
 }

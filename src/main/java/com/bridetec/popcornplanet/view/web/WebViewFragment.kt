@@ -19,7 +19,9 @@ import android.view.ContextMenu
 import android.view.MenuItem
 import android.view.View
 import android.webkit.URLUtil
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
@@ -54,6 +56,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
     var appFinishDialog : AlertDialog? = null
     private var mSettingsAlertDialog: AlertDialog? = null
     var progresDialog : AlertDialog? = null
+    private var backPressedCallback: OnBackPressedCallback? = null
 
     override fun onViewCreated(binding: FragmentWebviewBinding, savedInstanceState: Bundle?) {
         binding.setLifecycleOwner(viewLifecycleOwner)
@@ -67,12 +70,15 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
 
     override fun onResume() {
         super.onResume()
-        requireActivity().onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        // The callback of an earlier resume goes first, so only one is registered.
+        backPressedCallback?.remove()
+        backPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Log.e("testLog", "handleOnBackPressed")
                 onBackPressed()
             }
-        })
+        }
+        requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback!!)
     }
 
     override fun onDestroy() {
@@ -328,7 +334,16 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
             }
             ActivityType.CREATE_WINDOW -> {
                 val createData = data as? CreateData
-                (createData?.resultMsg?.obj as? WebView.WebViewTransport)?.setWebView(binding.webview)
+                // WebView refuses to host its own popup: a new WebView takes the window and hands
+                // its url to this one.
+                val popup = WebView(requireContext())
+                popup.webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                        request?.url?.let { binding.webview.loadUrl(it.toString()) }
+                        return true
+                    }
+                }
+                (createData?.resultMsg?.obj as? WebView.WebViewTransport)?.setWebView(popup)
                 createData?.resultMsg?.sendToTarget()
             }
             ActivityType.URL_LOADING -> {

@@ -141,12 +141,12 @@ class WebViewModel : ViewModel() {
             }
             WebViewScriptType.APP_VERSION -> {
                 // 앱버전 정보 얻기
-                setWebViewLoad("javascript:getAppVersion(" + "1.0.6" + ")")
+                setWebViewLoad("javascript:getAppVersion(" + "'1.0.6'" + ")")
             }
             WebViewScriptType.DEVICE_ID -> {
                 // 디바이스 아이디 정보 얻기
                 val device = PreferenceManager.getString(context, "DEVICE_ID") ?: ""
-                setWebViewLoad("javascript:getAppDeviceId($device)")
+                setWebViewLoad("javascript:getAppDeviceId('$device')")
             }
             WebViewScriptType.SYSTEM_BROWSING_URL -> {
                 webViewScriptData.data?.let {

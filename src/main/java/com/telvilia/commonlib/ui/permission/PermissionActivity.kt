@@ -102,7 +102,8 @@ class PermissionActivity : AppCompatActivity() {
         if (requestCode == 1000) {
             // 0: 허용(PERMISSION_GRANTED) / -1: 거부(PERMISSION_DENIED)
             val permissionChecks = mutableListOf<PermissionCheck>()
-            var isSuccess = true
+            // An interrupted request comes back with empty arrays and counts as refused.
+            var isSuccess = permissions.isNotEmpty()
             permissions.forEach {
                 // Reads each permission's current state again instead of using grandResults.
                 val result: Int? = it?.let { permission ->

@@ -78,7 +78,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
         super.onRequestFocus(view)
     }
 
-    /** window.open: the hosting screen puts the new window into its WebView and sends the message **/
+    /** window.open: the hosting screen gives the new window a WebView and sends the message **/
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
         mListener.webViewCallback(ActivityType.CREATE_WINDOW, CreateData(resultMsg))
         return true
@@ -176,7 +176,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
             // A null request ends up in the catch and is only logged, so it gets no answer.
             val requestedResources: Array<String> = request!!.resources
             requestedResources.forEach {
-                // Only AUDIO_CAPTURE is handled. A request without it gets neither grant nor deny.
+                // Only AUDIO_CAPTURE is handled. A request without it is denied.
                 if (it == "android.webkit.resource.AUDIO_CAPTURE") {
                     Handler(Looper.getMainLooper()).post {
                         // Both RECORD_AUDIO and MODIFY_AUDIO_SETTINGS must come back not denied
@@ -204,6 +204,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
                     return
                 }
             }
+            request.deny()
         } catch (e: Exception) {
             Log.e(TAG, "e.message ${e.message}")
         }

@@ -18,15 +18,27 @@ object WebViewClientUtil {
             return false
         } else if (url.startsWith("sms:")) {
             val sms = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            webView?.context?.startActivity(sms)
+            try {
+                webView?.context?.startActivity(sms)
+            } catch (e: ActivityNotFoundException) {
+                return false
+            }
             return true
         } else if (url.startsWith("tel:")) {
             val call = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            webView?.context?.startActivity(call)
+            try {
+                webView?.context?.startActivity(call)
+            } catch (e: ActivityNotFoundException) {
+                return false
+            }
             return true
         } else if (url.startsWith("mailto:")) {
             val email = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            webView?.context?.startActivity(email)
+            try {
+                webView?.context?.startActivity(email)
+            } catch (e: ActivityNotFoundException) {
+                return false
+            }
             return true
         } else {
             val uri: Uri
@@ -38,15 +50,15 @@ object WebViewClientUtil {
 
             Log.e("testLog", "aaa>>>>>${uri.scheme}")
 
-            // intent: URIs are parsed into Intents. Any other scheme goes to ACTION_VIEW, and if
-            // the launch throws, the method returns false.
+            // intent: URIs are parsed into Intents. Any other scheme goes to ACTION_VIEW for
+            // browsable activities only, and if the launch throws, the method returns false.
             when (uri.scheme) {
                 "intent" -> {
                     return startSchemeIntent(webView?.context, url)
                 }
                 else -> {
                     try {
-                        webView?.context?.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        webView?.context?.startActivity(Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE))
                     } catch (e: Exception) {
                         return false
                     }
@@ -81,12 +93,16 @@ object WebViewClientUtil {
                 if (packageName.isNullOrBlank()) {
                     return false
                 } else {
-                    context.startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=$packageName")
+                    try {
+                        context.startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=$packageName")
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        return false
+                    }
                     return true
                 }
             }

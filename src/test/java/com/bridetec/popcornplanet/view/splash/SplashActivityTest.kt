@@ -47,9 +47,10 @@ class SplashActivityTest {
 
     @Test
     fun splashKeepsTheInstallationIdAndStartsMainWithTheClickActionUrl() {
-        val (_, main) = startSplash(Intent(app, SplashActivity::class.java).putExtra("click_action", url))
+        val (splash, main) = startSplash(Intent(app, SplashActivity::class.java).putExtra("click_action", url))
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(url, main.getStringExtra("url"))
+        assertTrue(splash.get().isFinishing) // back from the main screen does not land on the splash
         assertEquals(22, PreferenceManager.getString(app, "DEVICE_ID")!!.length)
         // No Google Play services here: the token request fails and the start goes on without one.
         assertNull(PreferenceManager.getString(app, "PUSH_TOKEN"))

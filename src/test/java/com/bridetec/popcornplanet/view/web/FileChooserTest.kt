@@ -22,9 +22,9 @@ class FileChooserTest {
     private val photo = Uri.parse("content://media/photo/1")
     private val video = Uri.parse("content://media/video/2")
 
-    private class Params(private val mode: Int) : FileChooserParams() {
+    private class Params(private val mode: Int, private val types: Array<String>) : FileChooserParams() {
         override fun getMode() = mode
-        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun getAcceptTypes() = types
         override fun isCaptureEnabled() = false
         override fun getTitle(): CharSequence? = null
         override fun getFilenameHint(): String? = null
@@ -32,14 +32,16 @@ class FileChooserTest {
     }
 
     /** Opens the page's file input, answers the picker and gives what reached the page's callback. */
-    private fun pick(resultCode: Int, data: Intent?, mode: Int = FileChooserParams.MODE_OPEN): Array<Uri>? {
+    private fun pick(resultCode: Int, data: Intent?, mode: Int = FileChooserParams.MODE_OPEN, types: Array<String> = arrayOf("image/*")): Array<Uri>? {
         val screen = MainScreen()
         val answers = mutableListOf<Array<Uri>?>()
-        assertTrue(screen.chromeClient.onShowFileChooser(screen.webView, { answers.add(it) }, Params(mode)))
+        assertTrue(screen.chromeClient.onShowFileChooser(screen.webView, { answers.add(it) }, Params(mode, types)))
         idle()
         val picker = shadowOf(screen.activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
-        assertEquals("image/*", picker.type)
+        // One accepted type is the intent's type; several are listed as extra under */*.
+        assertEquals(if (types.size == 1) types[0] else "*/*", picker.type)
+        if (types.size > 1) assertArrayEquals(types, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
         assertEquals(mode == FileChooserParams.MODE_OPEN_MULTIPLE, picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
         shadowOf(screen.activity).receiveResult(picker, resultCode, data)
         idle()
@@ -56,7 +58,7 @@ class FileChooserTest {
     fun severalPickedFilesComeFromTheClipData() {
         val clip = ClipData.newRawUri("", photo).apply { addItem(ClipData.Item(video)) }
         val data = Intent().apply { clipData = clip }
-        assertArrayEquals(arrayOf(photo, video), pick(Activity.RESULT_OK, data, FileChooserParams.MODE_OPEN_MULTIPLE))
+        assertArrayEquals(arrayOf(photo, video), pick(Activity.RESULT_OK, data, FileChooserParams.MODE_OPEN_MULTIPLE, arrayOf("image/*", "video/*")))
     }
 
     @Test

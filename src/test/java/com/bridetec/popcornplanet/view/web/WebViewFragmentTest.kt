@@ -23,9 +23,11 @@ import com.bridetec.popcornplanet.view.main.MainScreen
 import com.bridetec.popcornplanet.view.main.MainScreen.Companion.idle
 import com.telvilia.commonlib.DownloadUtil
 import com.telvilia.commonlib.ui.permission.answerPermissions
+import com.telvilia.commonlib.web.client.request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,10 +87,10 @@ class WebViewFragmentTest {
         assertEquals("1.0.6", member.getString("APP_VERSION"))
         bridge.getVersion()
         idle()
-        assertEquals("javascript:getAppVersion(1.0.6)", screen.loadedUrl)
+        assertEquals("javascript:getAppVersion('1.0.6')", screen.loadedUrl)
         bridge.getDeviceId()
         idle()
-        assertEquals("javascript:getAppDeviceId(device-1)", screen.loadedUrl)
+        assertEquals("javascript:getAppDeviceId('device-1')", screen.loadedUrl)
         bridge.systemBrowsingUrl("https://news.example/a")
         idle()
         val browsing = shadowOf(screen.activity).nextStartedActivity
@@ -188,7 +190,11 @@ class WebViewFragmentTest {
         val message = Handler(Looper.getMainLooper()) { sent = true; true }.obtainMessage(1, transport)
         assertTrue(screen.chromeClient.onCreateWindow(screen.webView, false, true, message))
         idle()
-        assertSame(screen.webView, transport.webView)
         assertTrue(sent)
+        // WebView refuses a parent that hosts its own popup: the new window's url comes back to it.
+        assertNotSame(screen.webView, transport.webView)
+        val popup = shadowOf(transport.webView).webViewClient
+        assertTrue(popup.shouldOverrideUrlLoading(transport.webView, request(PopCornPage.PLAY.url + "/9")))
+        assertEquals(PopCornPage.PLAY.url + "/9", screen.loadedUrl)
     }
 }

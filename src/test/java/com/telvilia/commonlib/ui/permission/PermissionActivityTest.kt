@@ -35,6 +35,15 @@ class PermissionActivityTest {
     }
 
     @Test
+    fun anInterruptedRequestWithEmptyResultsAnswersDenied() {
+        val listener = RecordingListener()
+        PermissionActivity.startActivity(caller, listOf(RECORD_AUDIO), listener)
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+        screen.onRequestPermissionsResult(1000, emptyArray(), IntArray(0))
+        assertEquals(listOf<List<PermissionCheck>?>(emptyList()), listener.answers)
+    }
+
+    @Test
     fun anEmptyListAsksForEveryPermissionOfTheManifest() {
         PermissionActivity.startActivity(caller, emptyList(), RecordingListener())
         val asked = answerPermissions(caller, emptyList())

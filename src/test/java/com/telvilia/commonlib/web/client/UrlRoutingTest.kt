@@ -15,23 +15,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** A link the page follows, as the WebView hands it to its WebViewClient. */
+fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class UrlRoutingTest {
     private val screen = MainScreen()
     private val app = RuntimeEnvironment.getApplication()
 
     /** Asks the page's WebViewClient about a link, as the WebView does. */
-    private fun open(url: String): Boolean {
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        return screen.webViewClient.shouldOverrideUrlLoading(screen.webView, request)
-    }
+    private fun open(url: String): Boolean = screen.webViewClient.shouldOverrideUrlLoading(screen.webView, request(url))
 
     private fun started(): Intent? = shadowOf(app).nextStartedActivity
 
@@ -48,6 +48,8 @@ class UrlRoutingTest {
             val intent = started()!!
             assertEquals(action, intent.action)
             assertEquals(url, intent.dataString)
+            // Other schemes reach only activities that take links from the web.
+            assertEquals(action == Intent.ACTION_VIEW, intent.hasCategory(Intent.CATEGORY_BROWSABLE))
         }
     }
 
@@ -70,6 +72,7 @@ class UrlRoutingTest {
         shadowOf(app).checkActivities(true)
         assertFalse(open("intent://scan/#Intent;scheme=zxing;end"))
         assertFalse(open("unknown://thing"))
+        assertFalse(open("tel:0212345678")) // no dialer: no crash
         assertFalse(open("intent://scan/#Intent;scheme=zxing")) // no end: not an intent URI
         assertNull(started())
     }

@@ -91,8 +91,10 @@ class WebViewFileViewModel {
         var selectMimeType = ""
         if (fileChooser.fileChooserParams?.acceptTypes != null){
             for(type in fileChooser.fileChooserParams?.acceptTypes!!){
-                selectMimeType += type
+                // One intent type holds one MIME type: several go to EXTRA_MIME_TYPES under */*.
+                selectMimeType = if (selectMimeType.isEmpty()) type else "*/*"
             }
+            if (selectMimeType == "*/*") i.putExtra(Intent.EXTRA_MIME_TYPES, fileChooser.fileChooserParams?.acceptTypes)
         }
         i.type = selectMimeType
         startIntentValue(i)
