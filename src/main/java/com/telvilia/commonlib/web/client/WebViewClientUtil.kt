@@ -18,28 +18,13 @@ object WebViewClientUtil {
             return false
         } else if (url.startsWith("sms:")) {
             val sms = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            try {
-                webView?.context?.startActivity(sms)
-            } catch (e: ActivityNotFoundException) {
-                return false
-            }
-            return true
+            return startActivity(webView?.context, sms)
         } else if (url.startsWith("tel:")) {
             val call = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            try {
-                webView?.context?.startActivity(call)
-            } catch (e: ActivityNotFoundException) {
-                return false
-            }
-            return true
+            return startActivity(webView?.context, call)
         } else if (url.startsWith("mailto:")) {
             val email = Intent(Intent.ACTION_SENDTO, Uri.parse(url))
-            try {
-                webView?.context?.startActivity(email)
-            } catch (e: ActivityNotFoundException) {
-                return false
-            }
-            return true
+            return startActivity(webView?.context, email)
         } else {
             val uri: Uri
             try {
@@ -93,21 +78,27 @@ object WebViewClientUtil {
                 if (packageName.isNullOrBlank()) {
                     return false
                 } else {
-                    try {
-                        context.startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=$packageName")
-                            )
+                    return startActivity(
+                        context,
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=$packageName")
                         )
-                    } catch (e: ActivityNotFoundException) {
-                        return false
-                    }
-                    return true
+                    )
                 }
             }
         }
         // Also returns true when context is null, although nothing was launched.
+        return true
+    }
+
+    /** False when no app takes the intent, so the WebView gets the URL back. */
+    private fun startActivity(context: Context?, intent: Intent): Boolean {
+        try {
+            context?.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            return false
+        }
         return true
     }
 }
