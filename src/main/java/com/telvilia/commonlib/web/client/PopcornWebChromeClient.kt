@@ -34,7 +34,7 @@ import com.telvilia.commonlib.ui.permission.PermissionCheck
  * Sends page dialogs, permission prompts, progress and file choosing to the hosting activity,
  * through mListener or its own dialogs.
  */
-class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnActivityCallback) : WebChromeClient() {
+class PopcornWebChromeClient(val mActivity: AppCompatActivity, val mListener: OnActivityCallback) : WebChromeClient() {
 
     private val TAG = "WebChromeClient_testLog"
 
@@ -97,7 +97,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
         dialog?.dismiss()
         // Returning true makes this class own the JsResult. The page script waits until confirm or
         // cancel is called.
-        dialog = PopCornPopupDialog.showAlertDialog(mActivty, "확인", message ?: "", object : OnPopupDialogListener {
+        dialog = PopCornPopupDialog.showAlertDialog(mActivity, "확인", message ?: "", object : OnPopupDialogListener {
             override fun onClick(dialog: AlertDialog) {
                 dialog.dismiss()
                 result?.confirm()
@@ -113,7 +113,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
         dialog?.dismiss()
         // The first listener confirms (the JS confirm returns true) and the second cancels (it
         // returns false).
-        dialog = PopCornPopupDialog.showConfirmDialog(mActivty, "알림", message ?: "",
+        dialog = PopCornPopupDialog.showConfirmDialog(mActivity, "알림", message ?: "",
             object : OnPopupDialogListener {
                 override fun onClick(dialog: AlertDialog) {
                     dialog.dismiss()
@@ -144,12 +144,12 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
         super.onGeolocationPermissionsShowPrompt(origin, callback)
-        if (ContextCompat.checkSelfPermission(mActivty, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Opens the system prompt after a 1000 ms delay. The origin is allowed with
             // retain=false, so the page asks again next time.
             Handler(Looper.getMainLooper()).postDelayed({
                 PermissionActivity.startActivity(
-                    mActivty,
+                    mActivity,
                     mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     object : OnPermissionListener {
                         override fun onSuccessAllow() {
@@ -182,7 +182,7 @@ class PopcornWebChromeClient(val mActivty: AppCompatActivity, val mListener: OnA
                         // Both RECORD_AUDIO and MODIFY_AUDIO_SETTINGS must come back not denied
                         // for the page to get the microphone.
                         PermissionActivity.startActivity(
-                            mActivty,
+                            mActivity,
                             mutableListOf(
                                 Manifest.permission.RECORD_AUDIO,
                                 Manifest.permission.MODIFY_AUDIO_SETTINGS
