@@ -15,7 +15,7 @@ class PopcornWebViewClient(val mActivity: AppCompatActivity, val mListener: OnAc
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString() ?: return false
-        return WebViewClientUtil.isSouldOverrideUrlLoading(view, url)
+        return WebViewClientUtil.isShouldOverrideUrlLoading(view, url)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {

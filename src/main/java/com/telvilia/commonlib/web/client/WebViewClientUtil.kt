@@ -12,7 +12,7 @@ object WebViewClientUtil {
     /**
      * True means the URL was handled outside the WebView; false lets the WebView load it.
      */
-    fun isSouldOverrideUrlLoading(webView: WebView?, url: String): Boolean {
+    fun isShouldOverrideUrlLoading(webView: WebView?, url: String): Boolean {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             // http(s) is left to the WebView itself
             return false
