@@ -95,17 +95,17 @@ class PermissionActivity : AppCompatActivity() {
      *
      * @param requestCode  호출을 보낸 클래스마다 정한 request code
      * @param permissions  응답을 받은 권한들
-     * @param grandResults 권한의 결과
+     * @param grantResults 권한의 결과
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grandResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grandResults)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 1000) {
             // 0: 허용(PERMISSION_GRANTED) / -1: 거부(PERMISSION_DENIED)
             val permissionChecks = mutableListOf<PermissionCheck>()
             // An interrupted request comes back with empty arrays and counts as refused.
             var isSuccess = permissions.isNotEmpty()
             permissions.forEach {
-                // Reads each permission's current state again instead of using grandResults.
+                // Reads each permission's current state again instead of using grantResults.
                 val result: Int? = it?.let { permission ->
                     ContextCompat.checkSelfPermission(this@PermissionActivity, permission)
                 }
