@@ -55,7 +55,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
     var isShowKeyboard = false
     var appFinishDialog : AlertDialog? = null
     private var mSettingsAlertDialog: AlertDialog? = null
-    var progresDialog : AlertDialog? = null
+    var progressDialog : AlertDialog? = null
     private var backPressedCallback: OnBackPressedCallback? = null
 
     override fun onViewCreated(binding: FragmentWebviewBinding, savedInstanceState: Bundle?) {
@@ -318,15 +318,15 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
                     progress = data
                 }
                 if(progress == 100) {
-                    progresDialog?.dismiss()
-                    progresDialog = null
+                    progressDialog?.dismiss()
+                    progressDialog = null
                     binding.progressBar.hide()
                 } else {
                     // The dialog is created once per load; later progress updates only move the
                     // bar, so dialogs do not stack.
-                    if (progresDialog == null) {
-                        progresDialog = PopCornPopupDialog.showProgressDialog(requireActivity(), R.raw.progress_dialog)
-                        progresDialog?.show()
+                    if (progressDialog == null) {
+                        progressDialog = PopCornPopupDialog.showProgressDialog(requireActivity(), R.raw.progress_dialog)
+                        progressDialog?.show()
                     }
                     binding.progressBar.show()
                 }
