@@ -177,7 +177,7 @@ class PopcornWebChromeClient(val mActivity: AppCompatActivity, val mListener: On
             val requestedResources: Array<String> = request!!.resources
             requestedResources.forEach {
                 // Only AUDIO_CAPTURE is handled. A request without it is denied.
-                if (it == "android.webkit.resource.AUDIO_CAPTURE") {
+                if (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
                     Handler(Looper.getMainLooper()).post {
                         // Both RECORD_AUDIO and MODIFY_AUDIO_SETTINGS must come back not denied
                         // for the page to get the microphone.
@@ -191,7 +191,7 @@ class PopcornWebChromeClient(val mActivity: AppCompatActivity, val mListener: On
                                 override fun onSuccessAllow() {
                                     // Grants audio only, even if other resources were requested
                                     // with it.
-                                    request.grant(arrayOf("android.webkit.resource.AUDIO_CAPTURE"))
+                                    request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                                 }
 
                                 override fun onFailDenied(permissionChecks: List<PermissionCheck>) {
