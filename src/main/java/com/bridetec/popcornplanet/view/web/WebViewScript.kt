@@ -57,7 +57,7 @@ class WebViewScript(
     //
     //endregion
 
-    //region Borwsing URL(파라미터로 받은 URL 외부 브라우징)
+    //region Browsing URL(파라미터로 받은 URL 외부 브라우징)
     //
     @JavascriptInterface
     fun systemBrowsingUrl(url : String) {

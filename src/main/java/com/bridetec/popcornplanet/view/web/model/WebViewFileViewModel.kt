@@ -79,14 +79,14 @@ class WebViewFileViewModel {
         // picker result comes back.
         this.uploadMessage = fileChooser.filePathCallback
 
-        val i = Intent(Intent.ACTION_GET_CONTENT)
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
         if (fileChooser.fileChooserParams?.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE){
             // Only requested when the page asked for MODE_OPEN_MULTIPLE. Otherwise the picker
             // returns a single uri.
-            i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         }
         // Restricts results to content that can be opened as a stream.
-        i.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
 
         var selectMimeType = ""
         if (fileChooser.fileChooserParams?.acceptTypes != null){
@@ -94,10 +94,10 @@ class WebViewFileViewModel {
                 // One intent type holds one MIME type: several go to EXTRA_MIME_TYPES under */*.
                 selectMimeType = if (selectMimeType.isEmpty()) type else "*/*"
             }
-            if (selectMimeType == "*/*") i.putExtra(Intent.EXTRA_MIME_TYPES, fileChooser.fileChooserParams?.acceptTypes)
+            if (selectMimeType == "*/*") intent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooser.fileChooserParams?.acceptTypes)
         }
-        i.type = selectMimeType
-        startIntentValue(i)
+        intent.type = selectMimeType
+        startIntentValue(intent)
     }
 
 }
