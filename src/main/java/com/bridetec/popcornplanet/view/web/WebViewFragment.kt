@@ -224,7 +224,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
     }
 
     private val fileChooserObserver = Observer<Array<Uri>?> { uris ->
-        fileViewModel?.mUploadMessage?.onReceiveValue(uris)
+        fileViewModel.mUploadMessage?.onReceiveValue(uris)
         // Cleared after delivery so the same callback is never answered twice.
         fileViewModel.mUploadMessage = null
     }
@@ -254,13 +254,13 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding, WebViewModel>(R.lay
                 Toast.makeText(requireActivity(), e.message, Toast.LENGTH_LONG).show()
                 // On failure the page's file request is still answered, with null, so it is not
                 // left waiting.
-                fileViewModel?.mUploadMessage?.onReceiveValue(null)
+                fileViewModel.mUploadMessage?.onReceiveValue(null)
                 fileViewModel.mUploadMessage = null
             }
         } else {
             // A cancelled or failed picker answers the page with null and clears the callback, so
             // the next file input starts fresh.
-            fileViewModel?.mUploadMessage?.onReceiveValue(null)
+            fileViewModel.mUploadMessage?.onReceiveValue(null)
             fileViewModel.mUploadMessage = null
         }
     }

@@ -118,8 +118,7 @@ class WebViewModel : ViewModel() {
     //region Set Current PopcornPage Model(WebViewModel)
     //
     fun setUrlLoading(value: String?){
-        val getPopPage = mWebViewUtilModel.getCurrentPopcornPage(value)
-        setPopcornPage(getPopPage)
+        setPopcornPage(mWebViewUtilModel.getCurrentPopcornPage(value))
     }
     //
     //endregion
@@ -132,7 +131,7 @@ class WebViewModel : ViewModel() {
                 // 회원정보, 디바이스 정보
                 val jsonObj = JSONObject()
                 jsonObj.put("PHONE", "A")
-                jsonObj.put("PHONE_MODEL", Build.MODEL) //Build.MODEL
+                jsonObj.put("PHONE_MODEL", Build.MODEL)
                 jsonObj.put("TOKEN", PreferenceManager.getString(context, "PUSH_TOKEN") ?: "")
                 jsonObj.put("DEVICE", PreferenceManager.getString(context, "DEVICE_ID") ?: "")
                 jsonObj.put("OS_VERSION", Build.VERSION.SDK_INT.toString())
@@ -141,7 +140,7 @@ class WebViewModel : ViewModel() {
             }
             WebViewScriptType.APP_VERSION -> {
                 // 앱버전 정보 얻기
-                setWebViewLoad("javascript:getAppVersion(" + "'1.0.6'" + ")")
+                setWebViewLoad("javascript:getAppVersion('1.0.6')")
             }
             WebViewScriptType.DEVICE_ID -> {
                 // 디바이스 아이디 정보 얻기
@@ -193,8 +192,7 @@ class WebViewModel : ViewModel() {
     //
     fun notificationManagerEnabled(activity: Activity){
         val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        var check = notificationManager.areNotificationsEnabled()
-        setPermission(check)
+        setPermission(notificationManager.areNotificationsEnabled())
     }
     //
     //endregion

@@ -73,9 +73,8 @@ class PermissionActivity : AppCompatActivity() {
         }
 
         if (mPermissions.isNotEmpty()) {
-            val os = mPermissions.toTypedArray()
             // The request code 1000 must match the check in onRequestPermissionsResult.
-            requestPermissions(os, 1000)
+            requestPermissions(mPermissions.toTypedArray(), 1000)
         } else {
             // An empty list counts as all granted.
             mPermissionListener?.onSuccessAllow()
