@@ -24,7 +24,7 @@ object DownloadUtil {
                       contentDisposition:String, mimetype:String,
                       contentLength:Long) {
 
-        val downloadManager = activity.getSystemService(AppCompatActivity.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         val encoding = "UTF-8"
         // The header is decoded before the prefix is stripped. For example, "attachment;
